@@ -75,7 +75,7 @@ public class LiveTypeActivity extends Activity implements View.OnClickListener {
 
 				break;
 			case R.id.live_type_weather:
-				i.putExtra("type", "3");
+				i.putExtra("type", "4");
 				startActivity(i);
 					break;
 			default:

@@ -201,7 +201,7 @@ public class AddLivePhenomenonFragment extends Fragment {
 				// Maps the wheel position to an index in the full wpList by adding the counts of
 				// earlier types. With 3 type "1" and 2 type "2" entries, type "2" at position 1
 				// gives 4, and type "3" at position 0 gives 5. This holds only if wpList lists
-				// types 1, 2, 3 in that order. Type "4" leaves the id unchanged.
+				// types 1, 2, 3, 4 in that order.
 				if (!wp.getWp_type().equals("1")) {
 					int a = 0, b = 0, c = 0, d = 0;
 					for (int i = 0; i < AppContext.getInstance().wpList.size(); i++) {
@@ -222,6 +222,8 @@ public class AddLivePhenomenonFragment extends Fragment {
 						AppContext.getInstance().pub.setId(newValue + a);
 					} else if (wp.getWp_type().equals("3")) {
 						AppContext.getInstance().pub.setId(newValue + a + b);
+					} else if (wp.getWp_type().equals("4")) {
+						AppContext.getInstance().pub.setId(newValue + a + b + c);
 					} 
 				} else {
 					AppContext.getInstance().pub.setId(newValue);
