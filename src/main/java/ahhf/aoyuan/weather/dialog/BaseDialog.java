@@ -54,7 +54,8 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
 
 	public void setMessage(CharSequence message) {
 		mHtvMessage.setText(message);
-		mHtvMessage.setVisibility(View.VISIBLE);
+		// 内容区已有布局时由它显示消息(如AlertDialog),消息行不再重复显示
+		mHtvMessage.setVisibility(mLayoutContent.getChildCount() == 0 ? View.VISIBLE : View.GONE);
 	}
 
 	public void setButton1(CharSequence text, DialogInterface.OnClickListener listener) {
