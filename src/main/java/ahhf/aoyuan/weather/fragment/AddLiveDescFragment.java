@@ -131,6 +131,8 @@ public class AddLiveDescFragment extends Fragment {
 			L.e("TAG", "上次选择描述个数:"+AppContext.getInstance().pub.getPd().size());
 			
 			// A box is ticked when its row id is among the ids already chosen in pub.getPd().
+			holder.desc.setOnCheckedChangeListener(null);
+			holder.desc.setChecked(false);
 			for (Integer p : AppContext.getInstance().pub.getPd()) {
 				L.e("TAG", "上次选择描述:"+p);
 				if (p.intValue() == wpDescList.get(position).getId()){
