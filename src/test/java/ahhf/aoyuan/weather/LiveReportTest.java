@@ -360,6 +360,7 @@ public class LiveReportTest extends AppTestBase {
 		waitForToast("上报失败!");
 		assertEquals("8", pub().getWpl_id());
 		assertNotNull(photo(a, R.id.add_live_img_1));
-		assertEquals(0, findImg("http://api.weather.example/publish/findImg/?page=1&type=1").size());
+		assertFalse(JSON.parseObject(LiveHelper.getStringFromUrl(
+				"http://api.weather.example/publish/findImg/?page=1&type=1"), ServerData.class).isStatus());
 	}
 }
