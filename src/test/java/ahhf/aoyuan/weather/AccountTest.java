@@ -24,16 +24,10 @@ import ahhf.aoyuan.weather.util.StrKit;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.method.HideReturnsTransformationMethod;
@@ -295,62 +289,6 @@ public class AccountTest extends AppTestBase {
 		assertNull(Storage.getUsersInfo());
 		s.loginOut.performClick();
 		assertEquals("你还未登录哦!", ShadowToast.getTextOfLatestToast());
-	}
-
-	/** The media provider as the avatar jobs ask it: the scanned camera file and the gallery's picked file. */
-	public static class Media extends ContentProvider {
-		static final Uri URI = Uri.parse("content://media/external/images/media/9");
-		static String path;
-		static String scanned;
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { path });
-			return c;
-		}
-
-		public Bundle call(String method, String arg, Bundle extras) {
-			scanned = arg;
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, URI);
-			return b;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	private static void register(String uname, String nickname, String psw) {
-		ParamWeather p = new ParamWeather();
-		p.setUname(uname);
-		p.setNickname(nickname);
-		p.setPsw(psw);
-		assertEquals(1, post("http://api.weather.example/user/regist", p).what);
-	}
-
-	private static UserInfo login(String uname, String psw) {
-		ParamWeather p = new ParamWeather();
-		p.setUname(uname);
-		p.setPsw(psw);
-		p.setUtype("1");
-		return JSON.parseObject((String) post("http://api.weather.example/user/login", p).obj, UserInfo.class);
 	}
 
 	/** The button of the layout showing text (the ones wired with android:onClick have no id). */

@@ -10,6 +10,14 @@ import ahhf.aoyuan.weather.entity.UserInfo;
 import ahhf.aoyuan.weather.plugin.HttpServer;
 import ahhf.aoyuan.weather.standin.StandInServer;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -72,34 +80,92 @@ public abstract class AppTestBase {
 
 	/** Posts a request the way the app does and waits for its answer (what, obj). */
 	protected static Message post(String url, Object param) {
-		final Message[] answer = new Message[1];
-		HttpServer.myPostHttpServer(AppContext.getInstance(), url, (java.io.Serializable) param, null,
-				new Handler() {
-					@Override
-					public void handleMessage(Message msg) {
-						answer[0] = Message.obtain(msg);
-					}
-				});
-		waitFor(new Check() {
-			public boolean ok() {
-				return answer[0] != null;
-			}
-		});
-		return answer[0];
+		Answer answer = new Answer();
+		HttpServer.myPostHttpServer(AppContext.getInstance(), url, (java.io.Serializable) param, null, answer);
+		return answer.get();
 	}
 
-	/** Registers a user on the stand-in and logs in through the app's context. */
-	protected static UserInfo registerAndLogin(String uname, String nickname, String psw) {
+	/** A handler that keeps the answer of a request, which get() waits for. */
+	protected static class Answer extends Handler {
+		private Message msg;
+
+		@Override
+		public void handleMessage(Message m) {
+			msg = Message.obtain(m);
+		}
+
+		public Message get() {
+			waitFor(new Check() {
+				public boolean ok() {
+					return msg != null;
+				}
+			});
+			return msg;
+		}
+	}
+
+	protected static void register(String uname, String nickname, String psw) {
 		ParamWeather p = new ParamWeather();
 		p.setUname(uname);
 		p.setNickname(nickname);
 		p.setPsw(psw);
 		assertEquals(1, post("http://api.weather.example/user/regist", p).what);
+	}
+
+	/** The user the stand-in answers to a login (its what is checked by the tests that need it). */
+	protected static UserInfo login(String uname, String psw) {
+		ParamWeather p = new ParamWeather();
+		p.setUname(uname);
+		p.setPsw(psw);
 		p.setUtype("1");
-		Message m = post("http://api.weather.example/user/login", p);
-		assertEquals(1, m.what);
-		UserInfo user = JSON.parseObject((String) m.obj, UserInfo.class);
+		return JSON.parseObject((String) post("http://api.weather.example/user/login", p).obj, UserInfo.class);
+	}
+
+	/** Registers a user on the stand-in and logs in through the app's context. */
+	protected static UserInfo registerAndLogin(String uname, String nickname, String psw) {
+		register(uname, nickname, psw);
+		UserInfo user = login(uname, psw);
 		AppContext.getInstance().setLogin(user);
 		return user;
+	}
+
+	/** The media provider as the photo jobs ask it: it knows the camera file the app had scanned, and answers the gallery's picked uri with path. */
+	public static class Media extends ContentProvider {
+		static final Uri URI = Uri.parse("content://media/external/images/media/9");
+		static String path;
+		static String scanned;
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			c.addRow(new Object[] { path });
+			return c;
+		}
+
+		public Bundle call(String method, String arg, Bundle extras) {
+			scanned = arg;
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, URI);
+			return b;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }

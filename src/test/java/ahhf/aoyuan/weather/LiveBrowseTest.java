@@ -19,9 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -66,20 +64,10 @@ public class LiveBrowseTest extends AppTestBase {
 			out.close();
 			params.put("img" + i, f);
 		}
-		final Message[] answer = new Message[1];
+		Answer answer = new Answer();
 		HttpServer.myPostParamsHttp(AppContext.getInstance(), "http://api.weather.example/publish/add", params, null,
-				new Handler() {
-					@Override
-					public void handleMessage(Message msg) {
-						answer[0] = Message.obtain(msg);
-					}
-				});
-		waitFor(new Check() {
-			public boolean ok() {
-				return answer[0] != null;
-			}
-		});
-		assertEquals(1, answer[0].what);
+				answer);
+		assertEquals(1, answer.get().what);
 	}
 
 	private static ListView open(Class<? extends Activity> c, int type, int rows) {

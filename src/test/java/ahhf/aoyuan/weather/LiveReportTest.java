@@ -18,15 +18,9 @@ import ahhf.aoyuan.weather.util.LiveHelper;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -59,51 +53,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 11 and 12: choosing a live type, filling a report on its three pages, adding photos and submitting it. */
 public class LiveReportTest extends AppTestBase {
 
-	/** Stands in for the media store: knows one image, by the file path scanned or put in path. */
-	public static class MediaProvider extends ContentProvider {
-		static final Uri IMAGE = Uri.parse("content://media/external/images/media/7");
-		static String path;
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Bundle call(String method, String arg, Bundle extras) {
-			path = arg;
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, IMAGE);
-			return b;
-		}
-
-		public Cursor query(Uri uri, String[] proj, String sel, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { path });
-			return c;
-		}
-
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		public Uri insert(Uri uri, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri uri, String sel, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues v, String sel, String[] args) {
-			return 0;
-		}
-	}
-
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static LiveAddActivity openAdd(String type) {
-		Robolectric.setupContentProvider(MediaProvider.class, "media");
+		Robolectric.setupContentProvider(Media.class, "media");
 		LiveAddActivity a = Robolectric.buildActivity(LiveAddActivity.class,
 				new Intent().putExtra("type", type)).setup().get();
 		idle();
@@ -164,20 +119,20 @@ public class LiveReportTest extends AppTestBase {
 		a.findViewById(R.id.add_live_img_btn_add).performClick();
 		ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, r.intent.getAction());
-		assertEquals(MediaProvider.IMAGE, r.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-		jpeg(new File(MediaProvider.path));
+		assertEquals(Media.URI, r.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		jpeg(new File(Media.scanned));
 		shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, null);
 		idle();
 	}
 
 	/** Picks a photo in the gallery, which the media store knows by its file path. */
 	private static void pickPhoto(LiveAddActivity a) throws IOException {
-		MediaProvider.path = jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.jpg"));
+		Media.path = jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.jpg"));
 		a.findViewById(R.id.add_live_img_btn_select).performClick();
 		ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, r.intent.getAction());
 		shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK,
-				new Intent().setData(MediaProvider.IMAGE));
+				new Intent().setData(Media.URI));
 		idle();
 	}
 
