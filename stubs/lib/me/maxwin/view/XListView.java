@@ -3,7 +3,8 @@
  * this app from its callers. Besides pull to refresh and load more (XListRView) it inflates the layout
  * named by the app attribute scrollBarPanel; while the list scrolls it hands that panel and the first
  * visible position to the OnPositionChangedListener, then draws the panel at the right edge beside the
- * scroll position, and hides it again a second after scrolling stops.
+ * scroll position, and hides it again a second after scrolling stops. With no listener to fill it, the
+ * panel is not shown.
  */
 package me.maxwin.view;
 
@@ -82,14 +83,13 @@ public class XListView extends XListRView {
 	@Override
 	protected void onListScroll(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		super.onListScroll(firstVisibleItem, visibleItemCount, totalItemCount);
-		if (mPanel == null || visibleItemCount == 0)
+		if (mPanel == null || mPositionListener == null || visibleItemCount == 0)
 			return;
 		// A layout pass reports the same position again; only a real move shows the panel.
 		if (!mScrolling && firstVisibleItem == mLastPosition)
 			return;
 		mLastPosition = firstVisibleItem;
-		if (mPositionListener != null)
-			mPositionListener.onPositionChanged(this, firstVisibleItem, mPanel);
+		mPositionListener.onPositionChanged(this, firstVisibleItem, mPanel);
 		showPanel();
 	}
 

@@ -1,6 +1,7 @@
 package ahhf.aoyuan.weather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,13 +127,29 @@ public class LiveBrowseTest extends AppTestBase {
 
 	/** The pager's page in view (the current item). */
 	private static View page(LiveImageDesc d) {
+		return page(d, 0);
+	}
+
+	/** The pager's page that many pages right of the one in view. */
+	private static View page(LiveImageDesc d, int offset) {
 		ViewPager pager = (ViewPager) d.findViewById(R.id.show_image_pager);
+		shadowOf(Looper.getMainLooper()).idle();
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			View c = pager.getChildAt(i);
-			if (c.getLeft() == pager.getScrollX())
+			if (c.getLeft() == pager.getScrollX() + offset * pager.getWidth())
 				return c;
 		}
-		throw new AssertionError("no page " + pager.getCurrentItem());
+		throw new AssertionError("no page " + (pager.getCurrentItem() + offset));
+	}
+
+	/** Taps rotate on the page in view and returns the bitmap it then shows. */
+	private static Bitmap rotate(LiveImageDesc d) {
+		page(d).findViewById(R.id.img_rotate).performClick();
+		return ((BitmapDrawable) ((ImageView) page(d).findViewById(R.id.photoView_item_pager_image)).getDrawable()).getBitmap();
+	}
+
+	private static Bitmap photo(View page) {
+		return bitmap((ImageView) page.findViewById(R.id.photoView_item_pager_image));
 	}
 
 	/** Waits for the loaded bitmap of the image view. */
@@ -179,6 +196,11 @@ public class LiveBrowseTest extends AppTestBase {
 		UserInfo ann = registerAndLogin("ann", "安", "123456");
 		for (int i = 1; i <= 5; i++)
 			report(ann, "1", "1", "第" + i + "次", 40, 40);
+		// my reports set no listener for the panel, so scrolling them shows none
+		ListView mine = open(UserLiveActivity.class, 2, 10);
+		drag(mine, 400, 40);
+		assertTrue(mine.getFirstVisiblePosition() > 0);
+		assertFalse((Boolean) ReflectionHelpers.getField(mine, "mPanelShown"));
 		AppContext.getInstance().selLoginOut();
 		ListView list = open(LiveLookActivity.class, 1, 10);
 
@@ -263,16 +285,21 @@ public class LiveBrowseTest extends AppTestBase {
 		assertTrue(red(b.getPixel(37, 15)));
 		assertTrue(!red(b.getPixel(2, 15)));
 
-		// on the page paged to, rotate turns that page's image
-		final View before = pager.getChildAt(0).getLeft() < pager.getScrollX() ? pager.getChildAt(0) : pager.getChildAt(1);
-		assertEquals(50, bitmap((ImageView) before.findViewById(R.id.photoView_item_pager_image)).getWidth());
+		// a page swiped to before its image loaded turns its own image once it shows
+		assertEquals(50, photo(page(d, -1)).getWidth());
+		pager.setCurrentItem(0, false);
+		assertEquals(60, photo(page(d)).getWidth());
+		b = rotate(d);
+		assertEquals(30, b.getWidth());
+		assertEquals(60, b.getHeight());
+
+		// swiped back to after its neighbour was rebuilt, a page still turns its own image
 		pager.setCurrentItem(1, false);
-		page = page(d);
-		assertSame(before, page);
-		page.findViewById(R.id.img_rotate).performClick();
-		b = bitmap((ImageView) page.findViewById(R.id.photoView_item_pager_image));
+		assertEquals(40, photo(page(d, 1)).getWidth());
+		b = rotate(d);
 		assertEquals(30, b.getWidth());
 		assertEquals(50, b.getHeight());
+		assertTrue(red(b.getPixel(15, 2)));
 	}
 
 	@Test

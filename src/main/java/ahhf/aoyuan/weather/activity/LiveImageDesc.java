@@ -97,12 +97,12 @@ public class LiveImageDesc extends Activity implements View.OnClickListener{
 			@Override
 			public void onPageSelected(int postion) {
 				// Picks up the bitmap stored on the item. It is null if that page has not finished
-				// loading, so rotate does nothing until then.
+				// loading; onLoadingComplete sets it then.
 				loadedImg = mInfos.get(postion).getLoadedImg();
 			}
 		});
 		// Selecting the starting item does not fire onPageSelected, so loadedImg for the first
-		// page is set in onLoadingComplete.
+		// page is set in onLoadingComplete, as for any page shown before its image loaded.
 		show_image_pager.setCurrentItem(index);
 	}
 
@@ -229,9 +229,9 @@ public class LiveImageDesc extends Activity implements View.OnClickListener{
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					spinner.setVisibility(View.GONE);
-					// index never changes, so this only covers the starting page. Other pages get
-					// their bitmap through onPageSelected.
-					if(position == index) loadedImg = loadedImage; 
+					// Only the page being shown gives rotate its bitmap. Others get it through
+					// onPageSelected.
+					if(position == show_image_pager.getCurrentItem()) loadedImg = loadedImage; 
 					// Stored on the item so onPageSelected can find it later.
 					mInfos.get(position).setLoadedImg(loadedImage);
 				}
