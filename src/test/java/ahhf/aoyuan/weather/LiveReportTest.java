@@ -187,19 +187,22 @@ public class LiveReportTest extends AppTestBase {
 		assertEquals(100, photo(a, R.id.add_live_img_1).getWidth());
 		assertNotNull(photo(a, R.id.add_live_img_2));
 		assertNull(photo(a, R.id.add_live_img_3));
+		takePhoto(a);
+		assertNotNull(photo(a, R.id.add_live_img_3));
 
 		a.findViewById(R.id.add_live_button_ok).performClick();
 		waitForToast("上报成功!");
 		assertNull(photo(a, R.id.add_live_img_1));
 		assertNull(photo(a, R.id.add_live_img_2));
+		assertNull(photo(a, R.id.add_live_img_3));
 		assertEquals("", ((EditText) a.findViewById(R.id.add_live_locahost_content)).getText().toString());
 		assertEquals("1", pub().getWp_id());
 		assertNull(pub().getUsr_id());
 
 		List<PublishImgInfo> all = findImg("http://api.weather.example/publish/findImg/?page=1&type=1");
 		List<PublishImgInfo> own = findImg("http://weather.example/publish/findImg/?page=1&type=2&uid=" + user.getId());
-		assertEquals(2, all.size());
-		assertEquals(2, own.size());
+		assertEquals(3, all.size());
+		assertEquals(3, own.size());
 		assertEquals("冰雹", own.get(0).getWp_name());
 		assertEquals("大", own.get(0).getWl_name());
 		assertEquals("合肥市蜀山区", own.get(0).getPe_desc());
