@@ -268,19 +268,16 @@ public class LiveBrowseTest extends AppTestBase {
 		assertSame(pager, ReflectionHelpers.getField(d.findViewById(R.id.bottom_indicator), "mViewPager"));
 		View page = page(d);
 		assertEquals("现象:暴雨,等级:小\n一", text(page, R.id.image_title));
-		ImageView photo = (ImageView) page.findViewById(R.id.photoView_item_pager_image);
-		Bitmap b = bitmap(photo);
+		Bitmap b = photo(page);
 		assertEquals(40, b.getWidth());
 		assertEquals(30, b.getHeight());
 
-		page.findViewById(R.id.img_rotate).performClick();
-		b = ((BitmapDrawable) photo.getDrawable()).getBitmap();
+		b = rotate(d);
 		assertEquals(30, b.getWidth());
 		assertEquals(40, b.getHeight());
 		assertTrue(red(b.getPixel(15, 2)));
 		assertTrue(!red(b.getPixel(15, 37)));
-		page.findViewById(R.id.img_rotate).performClick();
-		b = ((BitmapDrawable) photo.getDrawable()).getBitmap();
+		b = rotate(d);
 		assertEquals(40, b.getWidth());
 		assertTrue(red(b.getPixel(37, 15)));
 		assertTrue(!red(b.getPixel(2, 15)));
