@@ -15,11 +15,14 @@ import ahhf.aoyuan.weather.entity.UserInfo;
 import ahhf.aoyuan.weather.plugin.HttpServer;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -38,6 +41,7 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -109,12 +113,61 @@ public class LiveBrowseTest extends AppTestBase {
 
 	/** A finger drag on v from y0 to y1. */
 	private static void drag(View v, float y0, float y1) {
+		swipe(v, y0, y1);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The touches of a drag, with nothing run on the main looper after them. */
+	private static void swipe(View v, float y0, float y1) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
 		for (int i = 1; i <= 20; i++)
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y0 + (y1 - y0) * i / 20, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 100, y1, 0));
+	}
+
+	/** Waits until neither the header nor the footer of the list is loading. */
+	private static void settle(ListView list) {
+		final View header = row(list, 0);
+		final View footer = row(list, list.getCount() - 1);
+		waitFor(new Check() {
+			public boolean ok() {
+				return "下拉刷新".equals(text(header, R.id.xlistview_header_hint_textview))
+						&& "查看更多".equals(text(footer, R.id.xlistview_footer_hint_textview));
+			}
+		});
+	}
+
+	/** On a list of 12 reports: loads that overlap or fail neither skip nor repeat a page. */
+	private static void keepsItsPages(ListView list) {
+		View footer = row(list, list.getCount() - 1);
+		// a refresh pulled while page 2 loads shows page 1 alone
+		list.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
+		list.performItemClick(footer, list.getCount() - 1, 0);
+		swipe(list, 10, 400);
+		settle(list);
+		assertEquals(10, list.getCount() - 2);
+
+		// offline, load more brings nothing and page 2 comes next
+		ShadowConnectivityManager cm = shadowOf((ConnectivityManager) list.getContext().getSystemService(Context.CONNECTIVITY_SERVICE));
+		NetworkInfo net = ((ConnectivityManager) list.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		cm.setActiveNetworkInfo(null);
+		loadMore(list);
+		cm.setActiveNetworkInfo(net);
+		assertEquals(10, list.getCount() - 2);
+		loadMore(list);
+		waitRows(list, 12);
+
+		// a load more tapped while a refresh runs is dropped, not counted
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		swipe(list, 10, 400);
+		list.performItemClick(footer, list.getCount() - 1, 0);
+		settle(list);
+		loadMore(list);
+		waitRows(list, 12);
+		assertEquals("现象:暴雨,等级:小\n第1次", text(row(list, 12), R.id.news_title));
 	}
 
 	/** Taps list position p and opens the LiveImageDesc it starts. */
@@ -230,6 +283,15 @@ public class LiveBrowseTest extends AppTestBase {
 		assertEquals("现象:冰雹,等级:无\n新的", text(row(list, 1), R.id.news_title));
 		loadMore(list);
 		waitRows(list, 11);
+	}
+
+	@Test
+	public void bothListsKeepTheirPagesWhenLoadsOverlapOrFail() throws Exception {
+		UserInfo ann = registerAndLogin("ann", "安", "123456");
+		for (int i = 1; i <= 12; i++)
+			report(ann, "1", "1", "第" + i + "次", 40);
+		keepsItsPages(open(LiveLookActivity.class, 1, 10));
+		keepsItsPages(open(UserLiveActivity.class, 2, 10));
 	}
 
 	@Test

@@ -241,6 +241,11 @@ public class LiveReportTest extends AppTestBase {
 		assertEquals(Arrays.asList("无"), rows(a, R.id.weatherLevelWheel));
 		assertEquals(Arrays.asList("温度(℃):请选择", "体感:请选择"), grid(a, R.id.wf_name_list));
 		assertEquals(Arrays.asList("持续高温"), grid(a, R.id.wp_desc_list));
+
+		// a phenomenon without factors shows the placeholder and leaves the loaded list as it came
+		a = openAdd("3");
+		assertEquals(Arrays.asList("暂无要素"), grid(a, R.id.wf_name_list));
+		assertTrue(AppContext.getInstance().wpList.get(3).getWpf().isEmpty());
 	}
 
 	@Test

@@ -41,6 +41,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import org.apache.http.HttpHost;
+import org.apache.http.conn.params.ConnRoutePNames;
+import org.apache.http.params.HttpParams;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -209,7 +212,13 @@ public class SettingsTest extends AppTestBase {
 		waitForRows(list, 10);
 		assertEquals("u12:意见12", text(list, 1, R.id.tv_opr_content));
 
+		// a load more that fails keeps its page for the next one
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		HttpParams net = HttpServer.client.getHttpClient().getParams();
+		net.setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost("127.0.0.1", 1));
+		footer.performClick();
+		waitForToast("请检查网络!");
+		net.removeParameter(ConnRoutePNames.DEFAULT_PROXY);
 		footer.performClick();
 		waitForRows(list, 12);
 		assertEquals("u1:意见1", text(list, 12, R.id.tv_opr_content));

@@ -163,8 +163,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 					FileOutputStream fos = new FileOutputStream(file);
 					byte[] buf = new byte[1024];// 减少读写磁盘的次数
 					conn.connect();
-					// Status codes below 400 count as success. Otherwise no message is posted and
-					// the handler is never called.
+					// Status codes below 400 count as success. An error status has already thrown at
+					// getInputStream, and the catch below posts -1.
 					if (conn.getResponseCode() < 400) {
 						int len;
 						while ((len = is.read(buf)) != -1) {
@@ -186,6 +186,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 					e1.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(-1);
 				}
 			}
 		});

@@ -152,13 +152,19 @@ public class LiveLookActivity extends FragmentActivity implements XListView.IXLi
 	 * @param type
 	 */
 	private void AddItemToContainer(int pageindex, int type) {
-		if (task.getStatus() != AsyncTask.Status.RUNNING) {
+		// A refresh cancels the page still loading; a load more while one runs is undone.
+		if (type == 1)
+			task.cancel(false);
+		if (type == 1 || task.getStatus() != AsyncTask.Status.RUNNING) {
 			String url = "http://api.weather.example/publish/findImg/?page=" + pageindex + "&type="+utype;
 			if(AppContext.getInstance().isLogin)
 			url+="&uid="+AppContext.getInstance().user.getId();
 			Log.d("MainActivity", "current url:" + url);
-			ContentTask task = new ContentTask(this, type);
+			task = new ContentTask(this, type);
 			task.execute(url);
+		} else {
+			currentPage--;
+			mAdapterView.stopLoadMore();
 		}
 	}
 
@@ -204,6 +210,11 @@ public class LiveLookActivity extends FragmentActivity implements XListView.IXLi
 		}
 
 		@Override
+		protected void onCancelled() {
+			mAdapterView.stopLoadMore();
+		}
+
+		@Override
 		protected void onPreExecute() {
 		}
 
@@ -219,13 +230,17 @@ public class LiveLookActivity extends FragmentActivity implements XListView.IXLi
 							json = info.getData();
 							List<PublishImgInfo> imgs = JSON.parseArray(json, PublishImgInfo.class);
 							infos.addAll(imgs);
-						} else {
+						} else if (!isCancelled()) {
 							currentPage--;
 						}
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					if (!isCancelled())
+						currentPage--;
 				}
+			} else if (!isCancelled()) {
+				currentPage--;
 			}
 			return infos;
 		}

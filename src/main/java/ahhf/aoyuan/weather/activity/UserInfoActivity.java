@@ -480,14 +480,15 @@ public class UserInfoActivity extends Activity implements View.OnClickListener
                     try
                     {
                         // The smaller copy at User_Path + photoName is the one uploaded, not the
-                        // full-size photo. A failure here skips the upload, but the preview above
-                        // has already changed.
+                        // full-size photo. A failure here skips the upload and is toasted, but the
+                        // preview above has already changed.
                         ImageUtils.createImageThumbnail(this, headUrl, AppFileUtils.User_Path + photoName, 200, 80);
                         updateFace(AppFileUtils.User_Path + photoName);
                     }
                     catch (IOException e)
                     {
                         e.printStackTrace();
+                        Toast.makeText(this, "修改失败!", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case PHOTO_GALLERY: // 直接从相册获取
@@ -507,6 +508,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener
                         catch (IOException e)
                         {
                             e.printStackTrace();
+                            Toast.makeText(this, "修改失败!", Toast.LENGTH_SHORT).show();
                         }
                     }
 

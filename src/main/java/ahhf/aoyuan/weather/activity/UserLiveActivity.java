@@ -250,6 +250,11 @@ public class UserLiveActivity extends FragmentActivity implements XListView.IXLi
 		}
 
 		@Override
+		protected void onCancelled() {
+			mAdapterView.stopLoadMore();
+		}
+
+		@Override
 		protected void onPreExecute() {
 
 		}
@@ -261,8 +266,8 @@ public class UserLiveActivity extends FragmentActivity implements XListView.IXLi
 
 			List<PublishImgInfo> imgList = new ArrayList<PublishImgInfo>();
 
-			// When offline or when the body is blank, an empty list comes back and currentPage is
-			// left as it is.
+			// An empty list comes back when offline, on a failure or a blank body. A failure or no
+			// connection rolls currentPage back, unless a refresh cancelled this task.
 			if (LiveHelper.checkConnection(UserLiveActivity.this)) {
 				try {
 					String jsonString = LiveHelper.getStringFromUrl(url);
@@ -275,13 +280,18 @@ public class UserLiveActivity extends FragmentActivity implements XListView.IXLi
 						} else {
 							// The server reported failure, so the page advanced by onLoadMore is
 							// rolled back and the same page is asked for next time.
-							currentPage--;
+							if (!isCancelled())
+								currentPage--;
 						}
 					}
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					if (!isCancelled())
+						currentPage--;
 				}
+			} else if (!isCancelled()) {
+				currentPage--;
 			}
 
 			return imgList;
@@ -302,22 +312,28 @@ public class UserLiveActivity extends FragmentActivity implements XListView.IXLi
 
 	@Override
 	public void onLoadMore() {
-		// Advances before the request. Only a failed server status rolls it back.
+		// Advances before the request. A failed request, or one not started, rolls it back.
 		currentPage++;
 		AddItemToContainer(currentPage, 2);
 	}
 
 	private void AddItemToContainer(int pageindex, int type) {
-		// A request starts only when the task field is not RUNNING.
-		if (task.getStatus() != AsyncTask.Status.RUNNING) {
+		// A refresh cancels the page still loading; a load more starts only when the task field is
+		// not RUNNING, else it is undone.
+		if (type == 1)
+			task.cancel(false);
+		if (type == 1 || task.getStatus() != AsyncTask.Status.RUNNING) {
 			// For example, page 3 gives "...findImg/?page=3&type=2", with "&uid=<id>" added only
 			// when logged in.
 			String url = "http://weather.example/publish/findImg/?page=" + pageindex + "&type=2";
 			if(AppContext.getInstance().isLogin)
 				url += "&uid=" + AppContext.getInstance().user.getId();
 			Log.d("MainActivity", "current url:" + url);
-			ContentTask task = new ContentTask(this, type);
+			task = new ContentTask(this, type);
 			task.execute(url);
+		} else {
+			currentPage--;
+			mAdapterView.stopLoadMore();
 		}
 	}
 }

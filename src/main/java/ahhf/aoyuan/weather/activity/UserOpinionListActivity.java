@@ -42,7 +42,7 @@ public class UserOpinionListActivity extends Activity implements View.OnClickLis
 	
 	/**
 	 * Next page to request. onLoadMore sends it and advances it, rolling it back when nothing
-	 * comes back.
+	 * comes back or the request fails.
 	 */
 	private int page = 1;
 	
@@ -161,6 +161,8 @@ public class UserOpinionListActivity extends Activity implements View.OnClickLis
 					break;
 
 				default:
+					// The request failed: the page is undone as well.
+					page--;
 					Toast.makeText(UserOpinionListActivity.this, "请检查网络!", Toast.LENGTH_SHORT).show();
 					break;
 				}

@@ -91,7 +91,8 @@ public class AddLiveFactorFragment extends Fragment implements
 		if(AppContext.getInstance().pub.getWp_id() != null){
 			int wp_id = Integer.parseInt(AppContext.getInstance().pub.getWp_id());
 			Log.v("TAG", "正在更新要素 现象id:"+wp_id);
-			wpfs = AppContext.getInstance().wpList.get(AppContext.getInstance().pub.getId()).getWpf();
+			// A copy, so the placeholder below never enters the loaded phenomena.
+			wpfs = new ArrayList<WeatherPhenomenonFactor>(AppContext.getInstance().wpList.get(AppContext.getInstance().pub.getId()).getWpf());
 			values.clear();
 			
 			// A wp_id of 0 or an empty factor list shows a single placeholder entry instead.

@@ -21,7 +21,8 @@ import java.io.Serializable;
 /**
  * Static helpers around one shared AsyncHttpClient with a 15 s timeout. Results reach the caller's
  * Handler as what = 1 (success, obj holds the data), -1 (server reported failure, or an empty
- * body) or -2 (the request failed).
+ * body where the raw body is handed on) or -2 (the request failed, or a body that should be a
+ * ServerData does not parse).
  */
 public class HttpServer {
 	public static AsyncHttpClient client = new AsyncHttpClient();
@@ -101,7 +102,7 @@ public class HttpServer {
 						dialog.dismiss();
 					}
 					// If the body does not parse, the exception is caught here and the handler
-					// receives no message at all.
+					// receives -2.
 					try {
 						ServerData data = JSON
 								.parseObject(res, ServerData.class);
@@ -124,6 +125,9 @@ public class HttpServer {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (handler != null) {
+							handler.sendEmptyMessage(-2);
+						}
 					}
 				}
 			});
@@ -201,6 +205,9 @@ public class HttpServer {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (handler != null) {
+							handler.sendEmptyMessage(-2);
+						}
 					}
 				}
 			});
@@ -306,6 +313,9 @@ public class HttpServer {
 				@Override
 				public void onFinish() {
 					super.onFinish();
+					if (dialog != null) {
+						dialog.dismiss();
+					}
 				}
 
 				@Override
