@@ -95,10 +95,10 @@ public class LiveImageDesc extends Activity implements View.OnClickListener{
 			public void onPageScrolled(int arg0, float arg1, int arg2) {
 			}
 			@Override
-			public void onPageSelected(int postion) {
+			public void onPageSelected(int position) {
 				// Picks up the bitmap stored on the item. It is null if that page has not finished
 				// loading; onLoadingComplete sets it then.
-				loadedImg = mInfos.get(postion).getLoadedImg();
+				loadedImg = mInfos.get(position).getLoadedImg();
 			}
 		});
 		// Selecting the starting item does not fire onPageSelected, so loadedImg for the first
@@ -121,7 +121,7 @@ public class LiveImageDesc extends Activity implements View.OnClickListener{
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 		}
 
 		@Override
@@ -134,8 +134,7 @@ public class LiveImageDesc extends Activity implements View.OnClickListener{
 			// Not attached here, because it is added to the container explicitly before returning.
 			View imageLayout = inflater.inflate(R.layout.item_pager_image, view, false);
 			assert imageLayout != null;
-			final int next = position;
-			L.e("TAG", "正在创建:"+next);
+			L.e("TAG", "正在创建:"+position);
 			final PublishImgInfo info = mInfos.get(position);
 			final PhotoView imageView = (PhotoView) imageLayout.findViewById(R.id.photoView_item_pager_image);
 			final ProgressBar spinner = (ProgressBar) imageLayout.findViewById(R.id.progressBar_loading);

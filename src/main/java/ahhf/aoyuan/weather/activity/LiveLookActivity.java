@@ -71,7 +71,7 @@ public class LiveLookActivity extends FragmentActivity implements XListView.IXLi
 		}else{
 			title_left_black = (ImageView) findViewById(R.id.title_left_black);
 			title_left_black.setVisibility(View.VISIBLE);
-			title_center_text.setText(new StringBuilder(String.valueOf(AppContext.getInstance().user.getUsr_nickname())).append("的实景").toString());
+			title_center_text.setText(AppContext.getInstance().user.getUsr_nickname() + "的实景");
 			title_left_black.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -278,10 +278,9 @@ public class LiveLookActivity extends FragmentActivity implements XListView.IXLi
 			ViewHolder holder = (ViewHolder) convertView.getTag();
 			holder.totalView.setText(info.getPe_praise());
 			holder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			holder.contentView.setText(new StringBuilder().append("现象:").append(info.getWp_name())
-					.append(",等级:").append(info.getWl_name() == null?"无":info.getWl_name())
-					.append((info.getPe_desc() != null)?("\n"+info.getPe_desc()):"")
-					.toString());
+			holder.contentView.setText("现象:" + info.getWp_name()
+					+ ",等级:" + (info.getWl_name() == null?"无":info.getWl_name())
+					+ ((info.getPe_desc() != null)?("\n"+info.getPe_desc()):""));
 			imageLoader.displayImage("http://api.weather.example/img/"+info.getId(), holder.imageView,
 					options);
 			return convertView;

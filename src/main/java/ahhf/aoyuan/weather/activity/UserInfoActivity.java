@@ -230,7 +230,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener
     }
 
     //要修改的参数
-    private void updateUserInfo(final ParamWeather uvalue, final int type)
+    private void updateUserInfo(final ParamWeather info, final int type)
     {
         // Created on the UI thread, so the result is handled there. Only what == 1 changes the
         // screen and the stored user. The label shows the trimmed value that was sent, and the
@@ -241,30 +241,29 @@ public class UserInfoActivity extends Activity implements View.OnClickListener
             public void handleMessage(Message msg)
             {
                 super.handleMessage(msg);
-                int what = msg.what;
-                switch (what)
+                switch (msg.what)
                 {
                     case 1:
                         UserInfo user = AppContext.getInstance().user;
                         if (type == 1)
                         {
-                            user_name.setText(uvalue.getName());
-                            user.setUsr_name(uvalue.getName());
+                            user_name.setText(info.getName());
+                            user.setUsr_name(info.getName());
                         }
                         else if (type == 2)
                         {
-                            user_nickname.setText(uvalue.getNickname());
-                            user.setUsr_nickname(uvalue.getNickname());
+                            user_nickname.setText(info.getNickname());
+                            user.setUsr_nickname(info.getNickname());
                         }
                         else if (type == 3)
                         {
-                            user_phone.setText(uvalue.getUphone());
-                            user.setUsr_phone(uvalue.getUphone());
+                            user_phone.setText(info.getUphone());
+                            user.setUsr_phone(info.getUphone());
                         }
                         else if (type == 4)
                         {
-                            user_email.setText(uvalue.getUemail());
-                            user.setUsr_email(uvalue.getUemail());
+                            user_email.setText(info.getUemail());
+                            user.setUsr_email(info.getUemail());
                         }
                         Storage.saveUsersInfo(user);
                         break;
@@ -289,7 +288,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener
         // With no network nothing is sent and no message is shown, even though the edit dialog
         // still closes.
         if (AppContext.getInstance().isNetwork())
-            HttpServer.myPostHttpServer(this, "http://weather-portal.example/user/update", uvalue, "正在修改", handler);
+            HttpServer.myPostHttpServer(this, "http://weather-portal.example/user/update", info, "正在修改", handler);
     }
 
     //更新头像
@@ -303,8 +302,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener
             public void handleMessage(Message msg)
             {
                 super.handleMessage(msg);
-                int what = msg.what;
-                switch (what)
+                switch (msg.what)
                 {
                     case 1:
                         String info = msg.obj.toString();

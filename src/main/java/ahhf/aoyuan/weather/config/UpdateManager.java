@@ -75,7 +75,7 @@ public class UpdateManager {
 					// 显示提示对话框
 					String value=(String) msg.obj;
 					if(StrKit.notBlank(value)){
-					UpdateInfo update =JSON.parseObject((String) msg.obj, UpdateInfo.class);
+					UpdateInfo update =JSON.parseObject(value, UpdateInfo.class);
 					if(update!=null){
 					showNoticeDialog(context,update);
 					}
@@ -135,8 +135,8 @@ public class UpdateManager {
 				}, context.getString(R.string.no_update_hint),
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface paramDialogInterface,
-							int paramInt) {
+					public void onClick(DialogInterface dialog,
+							int which) {
 						aDialog.dismiss();
 						if("1".equals(update.getForce())){			
 							AppManager.getAppManager().AppExit(context);
