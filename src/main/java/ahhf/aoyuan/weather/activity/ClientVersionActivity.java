@@ -145,11 +145,11 @@ public class ClientVersionActivity extends Activity implements
 					.findViewById(R.id.tv_ver_title);
 			TextView content = (TextView) convertView
 					.findViewById(R.id.tv_ver_content);
-			TextView tiem = (TextView) convertView
+			TextView time = (TextView) convertView
 					.findViewById(R.id.tv_ver_time);
 			title.setText(info.getTitle());
 			content.setText(info.getContent());
-			tiem.setText(info.getCreate_time());
+			time.setText(info.getCreate_time());
 			return convertView;
 		}
 

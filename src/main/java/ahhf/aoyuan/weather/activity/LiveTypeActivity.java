@@ -21,7 +21,7 @@ public class LiveTypeActivity extends Activity implements View.OnClickListener {
 	private Button live_type_disaster;//灾害类气象
 	private Button live_type_agro;//农业气象
 	private Button live_type_cloud;//云类气象
-	private Button live_type_cloud2;//气象要素类气象
+	private Button live_type_weather;//气象要素类气象
 	private TextView title_center_text;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -36,7 +36,7 @@ public class LiveTypeActivity extends Activity implements View.OnClickListener {
 		live_type_disaster = (Button)findViewById(R.id.live_type_disaster);
 		live_type_agro = (Button)findViewById(R.id.live_type_agro);
 		live_type_cloud = (Button)findViewById(R.id.live_type_cloud);
-		live_type_cloud2 = (Button)findViewById(R.id.live_type_weather);
+		live_type_weather = (Button)findViewById(R.id.live_type_weather);
 		initClick();
    
 	}
@@ -48,7 +48,7 @@ public class LiveTypeActivity extends Activity implements View.OnClickListener {
 		live_type_disaster.setOnClickListener(this);
 		live_type_agro.setOnClickListener(this);
 		live_type_cloud.setOnClickListener(this);
-		live_type_cloud2.setOnClickListener(this);
+		live_type_weather.setOnClickListener(this);
 	}
 	
 	

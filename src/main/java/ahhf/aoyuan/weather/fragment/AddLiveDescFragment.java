@@ -42,9 +42,9 @@ public class AddLiveDescFragment extends Fragment {
 		
 		descList = (GridView) view.findViewById(R.id.wp_desc_list);
 		
-		mAdaoter = new MyAdapter(view.getContext());
+		mAdapter = new MyAdapter(view.getContext());
 		
-		descList.setAdapter(mAdaoter);
+		descList.setAdapter(mAdapter);
 		
 		updateDesc();
 		
@@ -68,7 +68,7 @@ public class AddLiveDescFragment extends Fragment {
 			wpDescList.add(wpd);
 		}
 		
-		// descList is null until onCreateView runs, and so is mAdaoter. An earlier call only
+		// descList is null until onCreateView runs, and so is mAdapter. An earlier call only
 		// reloads the list and skips the refresh.
 		if(descList != null){
 			for (Integer i : AppContext.getInstance().pub.getPd()) {
@@ -79,13 +79,13 @@ public class AddLiveDescFragment extends Fragment {
 				L.e("TAG", "选择要素id:"+i.getKey()+",值:"+i.getValue());
 			}
 			
-			mAdaoter.notifyDataSetChanged();
+			mAdapter.notifyDataSetChanged();
 			
 		}
 	}
 	
 	
-	private   MyAdapter mAdaoter;
+	private   MyAdapter mAdapter;
 	
 	  class  MyAdapter extends  BaseAdapter {
 		private Context mContext ;

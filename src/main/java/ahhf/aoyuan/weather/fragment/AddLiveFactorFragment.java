@@ -55,7 +55,7 @@ public class AddLiveFactorFragment extends Fragment implements
 	private SeekBar wfSeekBar;
 	private Spinner wfSpinner;
 	private WeatherPhenomenonFactor wpf;
-	private int wp_text;
+	private int wf_position;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 
@@ -191,9 +191,9 @@ public class AddLiveFactorFragment extends Fragment implements
 			L.e("TAG", "点击" + wf_name + "要素");
 
 			if (wpf.getWpf_type() == 1) {
-				// wp_text keeps the grid position, so the dialog callbacks update the right entry
+				// wf_position keeps the grid position, so the dialog callbacks update the right entry
 				// in values.
-				wp_text = position;
+				wf_position = position;
 				text_title_1.setText("请选择:" + wf_name + "值");
 				text_down.setText(wpf.getWpf_down() + "");
 				text_up.setText(wpf.getWpf_up() + "");
@@ -214,7 +214,7 @@ public class AddLiveFactorFragment extends Fragment implements
 				seDialog.show();
 
 			} else if (wpf.getWpf_type() == 2) {
-				wp_text = position;
+				wf_position = position;
 				text_title_2.setText("请选择:" + wf_name);
 				// Options are separated by semicolons, so "a;b;c" gives three items.
 				String[] values = wpf.getWpf_values().split(";");
@@ -283,7 +283,7 @@ public class AddLiveFactorFragment extends Fragment implements
 				
 				AppContext.getInstance().pub.getPf().put(wpf.getId()+"", selectedValue);
 				
-				values.set(wp_text, selectedValue);
+				values.set(wf_position, selectedValue);
 				
 				mMyAdapter.notifyDataSetChanged();
 
@@ -319,7 +319,7 @@ public class AddLiveFactorFragment extends Fragment implements
 		// The key format (id + "") must match the lookup in ClickListener.
 		AppContext.getInstance().pub.getPf().put(wpf.getId()+"", text_opr.getText().toString().split(":")[1]);
 		
-		values.set(wp_text, text_opr.getText().toString().split(":")[1]);
+		values.set(wf_position, text_opr.getText().toString().split(":")[1]);
 		
 		mMyAdapter.notifyDataSetChanged();
 		

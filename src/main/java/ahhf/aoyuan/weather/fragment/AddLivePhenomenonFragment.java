@@ -39,7 +39,7 @@ public class AddLivePhenomenonFragment extends Fragment {
 	LiveAddActivity activity;
 	WeatherPhenomenonWheelAdapter phAdapter;
 	WeatherLevelWheelAdapter levelAdapter;
-	private WheelView mWeatherWheel, mWeatherWheelLevle;
+	private WheelView mWeatherWheel, mWeatherWheelLevel;
 	private TextView popTv,location;
 	private EditText address;
 	private View view;
@@ -83,11 +83,11 @@ public class AddLivePhenomenonFragment extends Fragment {
 			}
 		});
 
-		mWeatherWheelLevle = (WheelView) view
+		mWeatherWheelLevel = (WheelView) view
 				.findViewById(R.id.weatherLevelWheel);
 		levelAdapter = new WeatherLevelWheelAdapter(view.getContext());
-		mWeatherWheelLevle.setViewAdapter(levelAdapter);
-		mWeatherWheelLevle.addChangingListener(new OnWheelChangedListener() {
+		mWeatherWheelLevel.setViewAdapter(levelAdapter);
+		mWeatherWheelLevel.addChangingListener(new OnWheelChangedListener() {
 
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
@@ -105,8 +105,8 @@ public class AddLivePhenomenonFragment extends Fragment {
 							view.getContext());
 					levelAdapter.index = newValue;
 
-					mWeatherWheelLevle.setViewAdapter(levelAdapter);
-					mWeatherWheelLevle.setCurrentItem(newValue);
+					mWeatherWheelLevel.setViewAdapter(levelAdapter);
+					mWeatherWheelLevel.setCurrentItem(newValue);
 				}
 
 			}
@@ -242,13 +242,13 @@ public class AddLivePhenomenonFragment extends Fragment {
 					AppContext.getInstance().pub.setWpl_id(wp.getWpl().get(0).getId()+"");//修改数据中的wpl_id
 						
 					levelAdapter = new WeatherLevelWheelAdapter(view.getContext());
-					mWeatherWheelLevle.setViewAdapter(levelAdapter);
-					mWeatherWheelLevle.setCurrentItem(0);
+					mWeatherWheelLevel.setViewAdapter(levelAdapter);
+					mWeatherWheelLevel.setCurrentItem(0);
 				} else {
 					WeatherLevelWheelAdapter.nullList();
 					levelAdapter = new WeatherLevelWheelAdapter(view.getContext());
-					mWeatherWheelLevle.setViewAdapter(levelAdapter);
-					mWeatherWheelLevle.setCurrentItem(0);
+					mWeatherWheelLevel.setViewAdapter(levelAdapter);
+					mWeatherWheelLevel.setCurrentItem(0);
 				}
 		}
 		
