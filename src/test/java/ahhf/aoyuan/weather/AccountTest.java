@@ -55,7 +55,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Account jobs 2 to 5 and the logout of job 6, as a new user goes through them against the stand-in. */
+/** Registration, login, the home screen and profile, and logout, as a new user goes through them against the stand-in. */
 public class AccountTest extends AppTestBase {
 
 	@Test

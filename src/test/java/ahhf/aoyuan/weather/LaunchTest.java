@@ -37,7 +37,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** The manifest's launchers start with their screens, and the app start restores its state (job 1). */
+/** The manifest's launchers start with their screens, and the app start restores its state. */
 public class LaunchTest extends AppTestBase {
 
 	@Test

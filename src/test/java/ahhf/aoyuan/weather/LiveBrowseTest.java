@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 13 to 15: the live list, my reports and the image pager, on reports posted to the stand-in. */
+/** The live list, my reports and the image pager, on reports posted to the stand-in. */
 public class LiveBrowseTest extends AppTestBase {
 
 	/** Posts a report of u as LiveAddActivity does, one JPEG 30 high (left half red, right blue) per width. */

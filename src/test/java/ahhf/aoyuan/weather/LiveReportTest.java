@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11 and 12: choosing a live type, filling a report on its three pages, adding photos and submitting it. */
+/** Choosing a live type, filling a report on its three pages, adding photos and submitting it. */
 public class LiveReportTest extends AppTestBase {
 
 	private static void idle() {

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import me.maxwin.view.XListRView;
 
-/** Settings, the version log and update, feedback and messages (jobs 6 to 10), against the stand-in. */
+/** Settings, the version log and update, feedback and messages, against the stand-in. */
 public class SettingsTest extends AppTestBase {
 
 	@Test
