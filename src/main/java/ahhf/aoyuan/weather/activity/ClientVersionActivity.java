@@ -96,13 +96,13 @@ public class ClientVersionActivity extends Activity implements
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 1:// 加载成功
-					List<UpdateInfo> oprs = JSON.parseArray(msg.obj.toString(), UpdateInfo.class);
+					List<UpdateInfo> infos = JSON.parseArray(msg.obj.toString(), UpdateInfo.class);
 					// A null or empty result keeps the previous list on screen, so a refresh that
 					// returns nothing does not blank it.
-					if (oprs != null && oprs.size() > 0) {
+					if (infos != null && infos.size() > 0) {
 						// The adapter reads the infoList field on every call, so swapping the
 						// reference and notifying is enough.
-						infoList = oprs;
+						infoList = infos;
 						adapter.notifyDataSetChanged();
 					}
 					break;

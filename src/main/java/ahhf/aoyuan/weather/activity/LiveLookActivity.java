@@ -196,14 +196,14 @@ public class LiveLookActivity extends FragmentActivity implements XListView.IXLi
 		}
 
 		@Override
-		protected void onPostExecute(List<PublishImgInfo> names) {
+		protected void onPostExecute(List<PublishImgInfo> result) {
 			if (mType == 1) {
-				mAdapter.addItemTop(names);
+				mAdapter.addItemTop(result);
 				mAdapter.notifyDataSetChanged();
 				mAdapterView.stopRefresh();
 			} else if (mType == 2) {
 				mAdapterView.stopLoadMore();
-				mAdapter.addItemLast(names);
+				mAdapter.addItemLast(result);
 				mAdapter.notifyDataSetChanged();
 			}
 

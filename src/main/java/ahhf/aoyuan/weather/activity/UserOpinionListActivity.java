@@ -145,7 +145,7 @@ public class UserOpinionListActivity extends Activity implements View.OnClickLis
 
 	@Override
 	public void onLoadMore() {
-		Handler refresh = new Handler(){
+		Handler loadMore = new Handler(){
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
@@ -173,7 +173,7 @@ public class UserOpinionListActivity extends Activity implements View.OnClickLis
 		// Post-increment: page 1 sends "1" and leaves page at 2.
 		info.setPage(page++ +"");
 		if(AppContext.getInstance().isNetwork()){
-			HttpServer.myPostHttpServer(this, "http://weather.example/version/findsuggest",info,null, refresh);
+			HttpServer.myPostHttpServer(this, "http://weather.example/version/findsuggest",info,null, loadMore);
 		}else{
 			// Offline: the advance made above is undone.
 			page--;
