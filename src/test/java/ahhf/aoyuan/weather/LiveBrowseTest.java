@@ -41,7 +41,6 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -150,11 +149,11 @@ public class LiveBrowseTest extends AppTestBase {
 		assertEquals(10, list.getCount() - 2);
 
 		// offline, load more brings nothing and page 2 comes next
-		ShadowConnectivityManager cm = shadowOf((ConnectivityManager) list.getContext().getSystemService(Context.CONNECTIVITY_SERVICE));
-		NetworkInfo net = ((ConnectivityManager) list.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-		cm.setActiveNetworkInfo(null);
+		ConnectivityManager cm = (ConnectivityManager) list.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
 		loadMore(list);
-		cm.setActiveNetworkInfo(net);
+		shadowOf(cm).setActiveNetworkInfo(net);
 		assertEquals(10, list.getCount() - 2);
 		loadMore(list);
 		waitRows(list, 12);
